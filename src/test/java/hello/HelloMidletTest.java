@@ -1,10 +1,12 @@
 package hello;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +14,9 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
@@ -47,25 +51,17 @@ public class HelloMidletTest {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    List<Command> commands() {
-        List<Command> commands = new ArrayList<Command>();
-        for (Object ui : display().getCurrentUI().getCommandsUI()) {
-            commands.add(((CommandUI) ui).getCommand());
-        }
-        return commands;
-    }
-
     List<String> labels() {
         List<String> labels = new ArrayList<String>();
-        for (Command command : commands()) {
-            labels.add(command.getLabel());
+        for (Object ui : display().getCurrentUI().getCommandsUI()) {
+            labels.add(((CommandUI) ui).getCommand().getLabel());
         }
         return labels;
     }
 
     void press(String label) {
-        Displayable current = display().getCurrent();
-        display().commandAction(commands().get(labels().indexOf(label)), current);
+        Object ui = display().getCurrentUI().getCommandsUI().get(labels().indexOf(label));
+        display().commandAction(((CommandUI) ui).getCommand(), display().getCurrent());
     }
 
     @Test
@@ -79,13 +75,40 @@ public class HelloMidletTest {
     }
 
     @Test
-    public void startShowsCanvasAndBackReturnsToForm() throws InterruptedException {
+    public void startWithoutMicrophoneShowsErrorAndBackReturnsToForm() throws InterruptedException {
         Displayable form = display().getCurrent();
         press("Start");
         await(() -> display().getCurrent() == midlet.myCanvas);
         assertEquals(Arrays.asList("Exit", "Back"), labels());
+        await(() -> midlet.myCanvas.text.equals("Eroare creare player1"));
         press("Back");
         await(() -> display().getCurrent() == form);
+    }
+
+    @Test
+    public void startRecordsFiveSecondsAndCountsEveryTenthByteAt126Or127() throws Exception {
+        byte[] sound = new byte[40];
+        sound[0] = 127;
+        sound[5] = 127;
+        sound[10] = 126;
+        sound[20] = 125;
+        sound[30] = 127;
+        File file = File.createTempFile("capture", ".wav");
+        file.deleteOnExit();
+        Files.write(file.toPath(), sound);
+        System.setProperty("capture.audio", file.getPath());
+        try {
+            long started = System.currentTimeMillis();
+            press("Start");
+            await(() -> midlet.myCanvas.text.equals("Recording..."));
+            await(() -> midlet.myCanvas.text.startsWith("nr="));
+            assertTrue(System.currentTimeMillis() - started >= 5000);
+        } finally {
+            System.clearProperty("capture.audio");
+        }
+        assertEquals("nr=2", midlet.myCanvas.text);
+        assertArrayEquals(sound, midlet.recordedSoundArray);
+        assertArrayEquals(sound, midlet.myCanvas.bytes);
     }
 
     @Test
@@ -97,5 +120,53 @@ public class HelloMidletTest {
         await(() -> display().getCurrent() == midlet.myCanvas);
         press("Exit");
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+    }
+
+    /** Paints the canvas into an image of its size; returns its pixels, white as 0 and red as 1. */
+    static int[] paint(HelloCanvas canvas) {
+        int width = canvas.getWidth();
+        Image image = Image.createImage(width, canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] rgb = new int[width * canvas.getHeight()];
+        image.getRGB(rgb, 0, width, 0, 0, width, canvas.getHeight());
+        for (int i = 0; i < rgb.length; i++) {
+            int color = rgb[i] & 0xFFFFFF;
+            rgb[i] = color == 0xFFFFFF ? 0 : color == 0xFF0000 ? 1 : color;
+        }
+        return rgb;
+    }
+
+    @Test
+    public void paintDrawsCentredTextOrQuarterScaleWaveformWhicheverSetterRanLast() {
+        HelloCanvas canvas = midlet.myCanvas;
+        int width = canvas.getWidth();
+        int middle = canvas.getHeight() / 2;
+        Font font = Font.getDefaultFont();
+        int left = (width - font.stringWidth("Hello")) / 2;
+        int top = (canvas.getHeight() - font.getHeight()) / 2;
+
+        canvas.setBytes(new byte[] {-128, -128, 0, 0});
+        canvas.setText("Hello");
+        int[] text = paint(canvas);
+        int red = 0;
+        for (int i = 0; i < text.length; i++) {
+            int x = i % width - left;
+            int y = i / width - top;
+            boolean inText = x >= 0 && x < font.stringWidth("Hello") && y >= 0 && y < font.getHeight();
+            red += text[i] == 1 ? 1 : 0;
+            assertTrue("pixel " + x + "," + y + " of the text", inText || text[i] == 0);
+        }
+        assertTrue(red > 0);
+
+        canvas.setText("Hello");
+        canvas.setBytes(new byte[] {-128, -128, 0, 0});
+        int[] wave = paint(canvas);
+        assertEquals(1, wave[(middle - 32) * width]);
+        assertEquals(1, wave[(middle - 32) * width + 1]);
+        assertEquals(0, wave[(middle - 31) * width]);
+        assertEquals(1, wave[middle * width + 3]);
+        for (int i = 0; i < wave.length; i++) {
+            assertTrue(wave[i] == 0 || i % width <= 3);
+        }
     }
 }
