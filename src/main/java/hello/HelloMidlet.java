@@ -170,6 +170,7 @@ public class HelloMidlet extends MIDlet implements CommandListener {
               err = "Eroare creare player1";
               midlet.myCanvas.setText(err);
               midlet.myCanvas.repaint();
+              return;
           }
           RecordControl rc = (RecordControl)player1.getControl("RecordControl");
           ByteArrayOutputStream output = new ByteArrayOutputStream();

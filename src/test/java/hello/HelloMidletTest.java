@@ -76,10 +76,23 @@ public class HelloMidletTest {
     @Test
     public void startWithoutMicrophoneShowsErrorAndBackReturnsToForm() throws InterruptedException {
         Displayable form = display().getCurrent();
-        press("Start");
-        await(() -> display().getCurrent() == midlet.myCanvas);
-        assertEquals(Arrays.asList("Exit", "Back"), labels());
-        await(() -> midlet.myCanvas.text.equals("Eroare creare player1"));
+        List<Throwable> uncaught = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            press("Start");
+            await(() -> display().getCurrent() == midlet.myCanvas);
+            assertEquals(Arrays.asList("Exit", "Back"), labels());
+            await(() -> midlet.myCanvas.text.equals("Eroare creare player1"));
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof HelloMidlet.fir) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        assertEquals(Arrays.asList(), uncaught);
+        assertEquals("Eroare creare player1", midlet.myCanvas.text);
         press("Back");
         await(() -> display().getCurrent() == form);
     }
