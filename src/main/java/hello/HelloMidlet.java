@@ -157,16 +157,13 @@ public class HelloMidlet extends MIDlet implements CommandListener {
         // Inregistreaza 5 secunde de sunet si afiseaza forma de unda
         public void recordSound(){
           Player player1=null;
-          String err = "";
           try {
               player1=Manager.createPlayer("capture://audio");
               player1.realize();
-              err = "Recording...";
-              midlet.myCanvas.setText(err);
+              midlet.myCanvas.setText("Recording...");
               midlet.myCanvas.repaint();
           } catch (Exception ex) {
-              err = "Eroare creare player1";
-              midlet.myCanvas.setText(err);
+              midlet.myCanvas.setText("Eroare creare player1");
               midlet.myCanvas.repaint();
               return;
           }
@@ -180,8 +177,7 @@ public class HelloMidlet extends MIDlet implements CommandListener {
               // Audio is captured only while the player is started.
               player1.start();
           } catch (Exception ex) {
-              err = "Eroare pornire player1";
-              midlet.myCanvas.setText(err);
+              midlet.myCanvas.setText("Eroare pornire player1");
               midlet.myCanvas.repaint();
           }
           
@@ -189,16 +185,14 @@ public class HelloMidlet extends MIDlet implements CommandListener {
               // 5000 ms sets the recording length to five seconds.
               Thread.currentThread().sleep(5000); //interval de 1 sec = 1000
           }catch (Exception e){
-              err = "Eroare sleep";
-              midlet.myCanvas.setText(err);
+              midlet.myCanvas.setText("Eroare sleep");
               midlet.myCanvas.repaint();
           }
           
           try {
               rc.commit();
           } catch (Exception ex) {
-              err = "Eroare oprire inregistrare";
-              midlet.myCanvas.setText(err);
+              midlet.myCanvas.setText("Eroare oprire inregistrare");
               midlet.myCanvas.repaint();
           }
           // These are the capture's encoded bytes, which the canvas plots as signed values.
