@@ -183,7 +183,7 @@ public class HelloMidlet extends MIDlet implements CommandListener {
           
           try {
               // 5000 ms sets the recording length to five seconds.
-              Thread.currentThread().sleep(5000); //interval de 1 sec = 1000
+              Thread.sleep(5000); //interval de 1 sec = 1000
           }catch (Exception e){
               midlet.myCanvas.setText("Eroare sleep");
               midlet.myCanvas.repaint();
