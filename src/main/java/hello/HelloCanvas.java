@@ -56,4 +56,4 @@ class HelloCanvas extends Canvas{
         }    
     }
     
-};
+}
